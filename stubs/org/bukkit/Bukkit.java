@@ -13,13 +13,20 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public class Bukkit {
 
 	private static final PluginManager pluginManager = new PluginManager();
 
+	private static final BukkitScheduler scheduler = new BukkitScheduler();
+
 	public static PluginManager getPluginManager() {
 		return pluginManager;
+	}
+
+	public static BukkitScheduler getScheduler() {
+		return scheduler;
 	}
 
 	public static boolean dispatchCommand(CommandSender sender, String line) {
@@ -35,7 +42,7 @@ public class Bukkit {
 		return false;
 	}
 
-	// args: the permissions of the player, whose lines start with '/'.
+	// args: the permissions of the player, whose lines start with '/'. Tasks and commands run on the main thread.
 	public static void main(String[] args) throws Exception {
 		File[] jars = new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"));
 		for (File jar : jars == null ? new File[0] : jars) {
@@ -57,19 +64,25 @@ public class Bukkit {
 				return permissions.contains(permission);
 			}
 		};
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		String line;
-		while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
-			if (line.startsWith("/")) {
-				dispatchCommand(player, line.substring(1));
-			} else {
-				dispatchCommand(System.out::println, line);
-			}
+		new Thread(() -> {
+			new BufferedReader(new InputStreamReader(System.in)).lines().takeWhile(line -> !line.trim().equals("stop"))
+					.forEach(line -> scheduler.add(() -> {
+				if (line.startsWith("/")) {
+					dispatchCommand(player, line.substring(1));
+				} else {
+					dispatchCommand(System.out::println, line);
+				}
+			}));
+			scheduler.add(() -> {
+				for (Plugin plugin : pluginManager.getPlugins()) {
+					plugin.onDisable();
+				}
+				System.exit(0);
+			});
+		}).start();
+		while (true) {
+			scheduler.take().run();
 		}
-		for (Plugin plugin : pluginManager.getPlugins()) {
-			plugin.onDisable();
-		}
-		System.exit(0);
 	}
 
 }

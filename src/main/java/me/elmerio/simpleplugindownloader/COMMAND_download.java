@@ -54,11 +54,13 @@ public class COMMAND_download implements CommandExecutor {
 
 		}
 
-		return false;
+		return true;
 
 	}
 
 	public void downloadPlugin(String name, String link, Player p) {
+
+		File created = null;
 
 		try {
 
@@ -72,10 +74,10 @@ public class COMMAND_download implements CommandExecutor {
 				p.sendMessage(
 						m.isPrefixEnabled()
 								? m.getPrefix() + (m.getStartDownloadMessage().contains("%name%")
-										? m.getStartDownloadMessage().replaceAll("%name%", name)
+										? m.getStartDownloadMessage().replace("%name%", name)
 										: m.getStartDownloadMessage())
 								: (m.getStartDownloadMessage().contains("%name%")
-										? m.getStartDownloadMessage().replaceAll("%name%", name)
+										? m.getStartDownloadMessage().replace("%name%", name)
 										: m.getStartDownloadMessage()));
 
 				URL url = new URL(link);
@@ -83,6 +85,7 @@ public class COMMAND_download implements CommandExecutor {
 
 				InputStream reader = url.openStream();
 				FileOutputStream writer = new FileOutputStream(file);
+				created = file;
 
 				byte[] buffer = new byte[153600];
 				int bytesRead = 0;
@@ -97,33 +100,42 @@ public class COMMAND_download implements CommandExecutor {
 				writer.close();
 				reader.close();
 
-				load(name);
+				Bukkit.getScheduler().callSyncMethod(m, () -> {
+					load(name);
+					return null;
+				}).get();
 
 				p.sendMessage(
 						m.isPrefixEnabled()
 								? m.getPrefix() + (m.getEndDownloadMessage().contains("%name%")
-										? m.getEndDownloadMessage().replaceAll("%name%", name)
+										? m.getEndDownloadMessage().replace("%name%", name)
 										: m.getEndDownloadMessage())
 								: (m.getEndDownloadMessage().contains("%name%")
-										? m.getEndDownloadMessage().replaceAll("%name%", name)
+										? m.getEndDownloadMessage().replace("%name%", name)
 										: m.getEndDownloadMessage()));
 
 			} else {
 
 				p.sendMessage(m.isPrefixEnabled() ? m.getPrefix() + (m.getPluginAlreadyExistsMessage().contains("%name%")
-						? m.getPluginAlreadyExistsMessage().replaceAll("%name%", name)
+						? m.getPluginAlreadyExistsMessage().replace("%name%", name)
 						: m.getPluginAlreadyExistsMessage()) : (m.getPluginAlreadyExistsMessage().contains("%name%")
-								? m.getPluginAlreadyExistsMessage().replaceAll("%name%", name) : m.getPluginAlreadyExistsMessage()));
+								? m.getPluginAlreadyExistsMessage().replace("%name%", name) : m.getPluginAlreadyExistsMessage()));
 
 			}
 
 		} catch (Exception ex) {
 
+			ex.printStackTrace();
+
+			if (created != null) {
+				created.delete();
+			}
+
 			p.sendMessage(m.isPrefixEnabled()
 					? m.getPrefix() + (m.getErrorDownloadMessage().contains("%name%")
-							? m.getErrorDownloadMessage().replaceAll("%name%", name) : m.getErrorDownloadMessage())
+							? m.getErrorDownloadMessage().replace("%name%", name) : m.getErrorDownloadMessage())
 					: (m.getErrorDownloadMessage().contains("%name%")
-							? m.getErrorDownloadMessage().replaceAll("%name%", name) : m.getErrorDownloadMessage()));
+							? m.getErrorDownloadMessage().replace("%name%", name) : m.getErrorDownloadMessage()));
 
 		}
 
@@ -175,6 +187,7 @@ public class COMMAND_download implements CommandExecutor {
 			target = Bukkit.getPluginManager().loadPlugin(pluginFile);
 
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 
 		target.onLoad();

@@ -1,6 +1,7 @@
 package me.elmerio.simpleplugindownloader;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -35,6 +36,7 @@ class DownloadTest {
 	// The main class of the plug-in jars that the tests make.
 	public static class Hello extends JavaPlugin {
 		static int loaded, enabled;
+		static Thread thread;
 
 		public void onLoad() {
 			loaded++;
@@ -42,6 +44,7 @@ class DownloadTest {
 
 		public void onEnable() {
 			enabled++;
+			thread = Thread.currentThread();
 		}
 	}
 
@@ -88,8 +91,15 @@ class DownloadTest {
 		return jar;
 	}
 
+	// Runs the tasks, as the server's main thread, until a message comes.
 	String next() throws Exception {
-		return messages.poll(10, TimeUnit.SECONDS);
+		for (int i = 0; i < 100 && messages.isEmpty(); i++) {
+			Runnable task = Bukkit.getScheduler().poll(100, TimeUnit.MILLISECONDS);
+			if (task != null) {
+				task.run();
+			}
+		}
+		return messages.poll();
 	}
 
 	String send(String line) throws Exception {
@@ -129,6 +139,7 @@ class DownloadTest {
 		}
 		assertEquals(1, Hello.loaded);
 		assertEquals(1, Hello.enabled);
+		assertEquals(Thread.currentThread(), Hello.thread);
 		assertTrue(new File("plugins/Hello.jar").isFile());
 	}
 
@@ -170,7 +181,7 @@ class DownloadTest {
 		for (String link : new String[] { "file:missing", "file:" + text }) {
 			send("download Bad " + link);
 			assertEquals(PREFIX + "§3The plugin §bBad§3 couldn't be downloaded!", next());
-			new File("plugins/Bad.jar").delete();
+			assertFalse(new File("plugins/Bad.jar").exists());
 		}
 		assertEquals(PREFIX + "§3The plugin §b../x§3 couldn't be downloaded!", send("download ../x file:" + pluginJar("x")));
 		assertEquals(0, Hello.enabled);
