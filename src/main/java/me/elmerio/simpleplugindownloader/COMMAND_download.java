@@ -165,7 +165,7 @@ public class COMMAND_download implements CommandExecutor {
 				try {
 
 					if (f.getName().endsWith(".jar")) {
-						PluginDescriptionFile desc = ((Main) Main.getPlugin(Main.class)).getPluginLoader()
+						PluginDescriptionFile desc = Main.getPlugin(Main.class).getPluginLoader()
 								.getPluginDescription(f);
 						if (desc.getName().equalsIgnoreCase(name)) {
 
